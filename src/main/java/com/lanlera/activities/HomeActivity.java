@@ -34,8 +34,15 @@ import app.data.UptimeStore;
 import app.data.auth.AppPrefs;
 import app.data.auth.SavedConfig;
 
-import c.a.i;
-import c.a.j;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.dd.morphingbutton.impl.IndeterminateProgressButton;
 import com.google.android.material.navigation.NavigationView;
@@ -49,6 +56,8 @@ import de.blinkt.openvpn.core.VpnStatus;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
+
+import org.reactivestreams.Publisher;
 
 /**
  * Home screen that drives one VPN connection. It binds to OpenVPNService while resumed, listens
@@ -73,7 +82,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private BroadcastReceiver timeReceiver;
     private IOpenVPNServiceInternal vpnService;
     private static long lastUptime;
-    private c.a.n.b_2 subscription;
+    private Disposable subscription;
     private long uploadTotal = 0;
     private long downloadTotal = 0;
     private long uploadSpeed = 0;
@@ -85,6 +94,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             vpnService = IOpenVPNServiceInternal.Stub.asInterface(iBinder);
             // Activity now connected to service.
             VpnStatus.addByteCountListener(HomeActivity.this);
+            // Starts the transfer updates that onResume could not start before the binding arrived.
+            if (subscription == null || subscription.isDisposed()) startTransferUpdates();
         }
 
         @Override
@@ -106,11 +117,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // views are touched only in the observer. The handle is kept so that onPause can dispose
         // it.
         subscription = createTransferTextObservable()
-                .b(c.a.t.b_2.b())
-                .a(c.a.m.b.a_2.a())
-                .a(new c.a.p.d_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(final String s) {
+                    public void accept(final String s) {
                         // The counters are shown only while the connection layout is visible and
                         // the VPN reports connected. Otherwise every transfer view is hidden and
                         // the disconnected image is shown, on every tick.
@@ -136,31 +147,31 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             displayStringText.setVisibility(View.GONE);
                         }
                     }
-                }, new c.a.p.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(final Throwable throwable) {
+                    public void accept(final Throwable throwable) {
                         Log.e("displayTransferredData", throwable.getLocalizedMessage());
                     }
                 });
     }
 
-    private c.a.h<String> createTransferTextObservable() {
+    private Flowable<String> createTransferTextObservable() {
         // Emits every 800 ms. Each tick is mapped to a single fresh text snapshot of the latest
         // counters, keeping only the latest value under backpressure.
-        return c.a.h.a(800L, TimeUnit.MILLISECONDS)
-                .a(new c.a.p.e_2<Long, e.a.a_2<? extends String>>() {
+        return Flowable.interval(800L, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<Long, Publisher<? extends String>>() {
                     @Override
-                    public e.a.a_2<? extends String> a(final Long aLong) {
+                    public Publisher<? extends String> apply(final Long aLong) {
 
-                        return c.a.h.a(new j<String>() {
+                        return Flowable.create(new FlowableOnSubscribe<String>() {
                             @Override
-                            public void a(final i<String> emitter) {
+                            public void subscribe(final FlowableEmitter<String> emitter) {
                                 // Builds the string as "upSpeed upTotal - downSpeed downTotal".
                                 // The consumer splits on "-", so a formatted value that contains a
                                 // hyphen would shift the two halves.
-                                emitter.a(OpenVPNService.humanReadableByteCount(uploadSpeed, true, getResources()) + " " + OpenVPNService.humanReadableByteCount(uploadTotal, false, getResources()) + " - " + OpenVPNService.humanReadableByteCount(downloadSpeed, true, getResources()) + " " + OpenVPNService.humanReadableByteCount(downloadTotal, false, getResources()));
+                                emitter.onNext(OpenVPNService.humanReadableByteCount(uploadSpeed, true, getResources()) + " " + OpenVPNService.humanReadableByteCount(uploadTotal, false, getResources()) + " - " + OpenVPNService.humanReadableByteCount(downloadSpeed, true, getResources()) + " " + OpenVPNService.humanReadableByteCount(downloadTotal, false, getResources()));
                             }
-                        }, c.a.a_2.LATEST);
+                        }, BackpressureStrategy.LATEST);
                     }
                 });
     }
@@ -180,7 +191,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
 
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -227,8 +238,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.e(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -248,20 +259,20 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         //navigation drawer
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, myToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a(false);
+        drawer.addDrawerListener(toggle);
+        toggle.setDrawerIndicatorEnabled(false);
 
 
-        toggle.c(R.drawable.ic_menu);
-        toggle.b();
+        toggle.setHomeAsUpIndicator(R.drawable.ic_menu);
+        toggle.syncState();
 
         toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                if (drawer.f(Gravity.START)) {
-                    drawer.a(Gravity.START);
+                if (drawer.isDrawerVisible(Gravity.START)) {
+                    drawer.closeDrawer(Gravity.START);
                 } else {
-                    drawer.g(Gravity.START);
+                    drawer.openDrawer(Gravity.START);
                 }
             }
         });
@@ -372,7 +383,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // while paused.
         unbindService(this.vpnConnection);
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
         }
         super.onPause();
     }
@@ -394,6 +405,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // restore the last stored uptime
         lastUptime = UptimeStore.getUptime(this);
+        timerText.setText(formatUptime(lastUptime));
 
         // vpnService is still null on the first resume, because bindService delivers
         // onServiceConnected asynchronously. In that case transfer updates are not started here.

@@ -17,15 +17,24 @@ import app.data.auth.AppPrefs;
 import app.data.auth.SavedConfig;
 import app.ssl.SslSetup;
 
-import b.a.a.n;
-import b.a.a.o;
-import b.a.a.t;
-import b.a.a.u;
-import b.a.a.v.j;
-import b.a.a.v.l;
-import b.a.a.v.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.lanlera.vpn.R;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -45,18 +54,18 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends AppCompatActivity {
 
-    private c.a.n.a_2 disposables = new c.a.n.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private EditText pinField;
     private AlertDialog progressDialog;
     private SslSetup hostnameVerifierFactory;
     Date startTime;
 
-    private c.a.b_2 buildLoginRequest() {
+    private Completable buildLoginRequest() {
 
-        final n requestQueue = m.a(this, new j() {
+        final RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack() {
             @Override
-            protected HttpURLConnection a(final URL url) throws IOException {
-                final HttpsURLConnection urlConnection = (HttpsURLConnection) super.a(url);
+            protected HttpURLConnection createConnection(final URL url) throws IOException {
+                final HttpsURLConnection urlConnection = (HttpsURLConnection) super.createConnection(url);
                 // Every connection made by this queue uses the hostname verifier from SslSetup,
                 // replacing the default check.
                 urlConnection.setHostnameVerifier(hostnameVerifierFactory.getHostnameVerifier());
@@ -64,10 +73,10 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        return c.a.b_2.a(new c.a.e_2() {
+        return Completable.create(new CompletableOnSubscribe() {
 
             @Override
-            public void a(final c.a.c_2 emitter) {
+            public void subscribe(final CompletableEmitter emitter) {
                 final String pin = pinField.getText().toString();
                 final String interceptedSerial = AppPrefs.getSerial();
                 // The body is assembled by hand, and JSONObject.quote escapes each value. The
@@ -79,13 +88,13 @@ public class LoginActivity extends AppCompatActivity {
                         "\"userGuid\": " + JSONObject.quote(AppPrefs.getUserGuid(getApplicationContext())) + "," +
                         "\"googleID\": " + JSONObject.quote(AppPrefs.getGoogleId(getApplicationContext())) + "}";
 
-                final l postRequest = new l(
+                final StringRequest postRequest = new StringRequest(
                         // POST
                         1,
                         AppPrefs.getLoginUrl(),
-                        new o.b_2<String>() {
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(final String response) {
+                            public void onResponse(final String response) {
                                 Log.i("VOLLEY", response);
                                 try {
                                     final JSONObject jsonObject = new JSONObject(response);
@@ -111,19 +120,19 @@ public class LoginActivity extends AppCompatActivity {
                                     Toast.makeText(LoginActivity.this, "Server Not Responding!", Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
                                 }
-                                emitter.b();
+                                emitter.onComplete();
                             }
                         },
-                        new o.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(final t error) {
+                            public void onErrorResponse(final VolleyError error) {
                                 try {
                                     // Reading the status code throws when the error has no network
                                     // response, for example on a timeout. The catch then shows the
                                     // generic rejection message.
-                                    if (error.b.a == 400) {
+                                    if (error.networkResponse.statusCode == 400) {
                                         Toast.makeText(LoginActivity.this, "Connection Processing Error", Toast.LENGTH_LONG).show();
-                                    } else if (error.b.a == 401) {
+                                    } else if (error.networkResponse.statusCode == 401) {
                                         pinField.setError("Invalid Pin");
                                         Toast.makeText(LoginActivity.this, "Invalid PIN", Toast.LENGTH_LONG).show();
                                     } else {
@@ -134,26 +143,26 @@ public class LoginActivity extends AppCompatActivity {
                                 } catch (final Exception e) {
                                     Toast.makeText(LoginActivity.this, getString(R.string.connection_rejected), Toast.LENGTH_LONG).show();
                                 }
-                                emitter.b();
+                                emitter.onComplete();
                             }
                         }
                 ) {
                     @Override
-                    public byte[] a() {
+                    public byte[] getBody() {
                         try {
                             return requestBody.getBytes("utf-8");
                         } catch (final UnsupportedEncodingException uee) {
-                            u.e("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                            VolleyLog.e("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                             return null;
                         }
                     }
 
                     @Override
-                    public String b() {
+                    public String getBodyContentType() {
                         return "application/json; charset=utf-8";
                     }
                 };
-                requestQueue.a(postRequest);
+                requestQueue.add(postRequest);
             }
         });
     }
@@ -170,27 +179,27 @@ public class LoginActivity extends AppCompatActivity {
     void startLogin() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View customView = this.getLayoutInflater().inflate(R.layout.view_loading, null);
-        builder.b(customView);
-        this.progressDialog = builder.a();
+        builder.setView(customView);
+        this.progressDialog = builder.create();
         this.buildLoginRequest()
-                .b(c.a.t.b_2.b())
-                .a(c.a.m.b.a_2.a())
-                .a(new c.a.d_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void a(final c.a.n.b_2 d) {
+                    public void onSubscribe(final Disposable d) {
                         // The subscription is tracked so that onDestroy disposes it. The dialog is
                         // shown as soon as the request is subscribed.
-                        disposables.c(d);
+                        disposables.add(d);
                         progressDialog.show();
                     }
 
                     @Override
-                    public void a(final Throwable throwable) {
+                    public void onError(final Throwable throwable) {
                         if (progressDialog != null) progressDialog.dismiss();
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         if (progressDialog != null) progressDialog.dismiss();
                     }
                 });
@@ -202,8 +211,8 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         this.hostnameVerifierFactory = new SslSetup(this);
         final ActionBar actionBar = this.getSupportActionBar();
-        actionBar.d(true);
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         startTime = new Date(System.currentTimeMillis());
 
         this.pinField = findViewById(R.id.pin);
@@ -220,7 +229,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        this.disposables.b();
+        this.disposables.dispose();
         if (this.progressDialog != null) this.progressDialog.dismiss();
         super.onDestroy();
     }
