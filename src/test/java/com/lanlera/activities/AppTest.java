@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -125,17 +124,18 @@ public abstract class AppTest {
     /** Logs in, then starts LaunchVPN and OpenVPNService as the system would; the VPN is up. */
     protected void connect(final HomeActivity home) throws InterruptedException {
         connectThroughLogin(home);
+        startVpn(home);
+    }
+
+    /** Starts the LaunchVPN that the home screen asked for, and the service that it starts. */
+    protected void startVpn(final HomeActivity home) {
         final Intent launch = shadowOf(home).getNextStartedActivity();
         assertEquals(LaunchVPN.class.getName(), launch.getComponent().getClassName());
+        shadowOf(app).clearStartedServices();
         Robolectric.buildActivity(LaunchVPN.class, launch).create();
         final Intent start = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(OpenVPNService.class, start).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class), service.onBind(start));
-        idle();
-    }
-
-    protected static void click(final View view) {
-        view.performClick();
         idle();
     }
 }
