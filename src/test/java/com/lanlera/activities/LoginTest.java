@@ -34,13 +34,9 @@ public class LoginTest extends AppTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id");
         final HomeActivity home = home();
         final IntentForResult request = pressConnectForLogin(home);
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
-        ((EditText) login.findViewById(R.id.pin)).setText("1234");
-        login.findViewById(R.id.saveButton).performClick();
+        // logIn waits for the loading dialog to be dismissed; the request reads the saved PIN.
+        final LoginActivity login = logIn(request.intent, "1234");
         assertEquals("1234", AppPrefs.getPin(app));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-
         final JSONObject sent = new JSONObject(server.lastRequest);
         assertEquals(Build.SERIAL + "1234", sent.getString("pin"));
         assertEquals(Build.SERIAL, sent.getString("code"));
