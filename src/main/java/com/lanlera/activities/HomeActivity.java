@@ -83,10 +83,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private IOpenVPNServiceInternal vpnService;
     private static long lastUptime;
     private Disposable subscription;
-    private long uploadTotal = 0;
-    private long downloadTotal = 0;
-    private long uploadSpeed = 0;
-    private long downloadSpeed = 0;
+    private volatile long uploadTotal = 0;
+    private volatile long downloadTotal = 0;
+    private volatile long uploadSpeed = 0;
+    private volatile long downloadSpeed = 0;
 
     private ServiceConnection vpnConnection = new ServiceConnection() {
         @Override
@@ -382,6 +382,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // exactly once. The transfer subscription is disposed as well, so the UI stops polling
         // while paused.
         unbindService(this.vpnConnection);
+        // Pairs with addByteCountListener in onServiceConnected, which the next resume calls again.
+        VpnStatus.removeByteCountListener(this);
         if (subscription != null) {
             subscription.dispose();
         }

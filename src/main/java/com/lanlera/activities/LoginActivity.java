@@ -120,6 +120,7 @@ public class LoginActivity extends AppCompatActivity {
                                     Toast.makeText(LoginActivity.this, "Server Not Responding!", Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
                                 }
+                                requestQueue.stop();
                                 emitter.onComplete();
                             }
                         },
@@ -143,6 +144,7 @@ public class LoginActivity extends AppCompatActivity {
                                 } catch (final Exception e) {
                                     Toast.makeText(LoginActivity.this, getString(R.string.connection_rejected), Toast.LENGTH_LONG).show();
                                 }
+                                requestQueue.stop();
                                 emitter.onComplete();
                             }
                         }

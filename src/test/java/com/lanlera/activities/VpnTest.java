@@ -17,6 +17,9 @@ import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
 import de.blinkt.openvpn.core.VpnStatus;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +36,13 @@ public class VpnTest extends AppTest {
     private void sendUptime(final long seconds) {
         app.sendBroadcast(new Intent("de.blinkt.openvpn.VPN_TIME").setPackage(app.getPackageName()).putExtra("uptime", seconds));
         idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<Object> byteCountListeners() throws Exception {
+        final Field field = VpnStatus.class.getDeclaredField("byteCountListeners");
+        field.setAccessible(true);
+        return (Set<Object>) field.get(null);
     }
 
     @Test
@@ -96,7 +106,9 @@ public class VpnTest extends AppTest {
         final ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         final HomeActivity home = controller.get();
         connect(home);
-        controller.pause().resume();
+        controller.pause();
+        assertFalse(byteCountListeners().contains(home));
+        controller.resume();
         idle();
         VpnStatus.updateByteCount(2048, 4096);
         final View up = home.findViewById(R.id.up_counter);

@@ -31,6 +31,10 @@ public class VpnStatus {
         byteCountListeners.add(listener);
     }
 
+    public static void removeByteCountListener(final ByteCountListener listener) {
+        byteCountListeners.remove(listener);
+    }
+
     /** The engine's report of its totals; each listener also gets the difference since the last. */
     public static synchronized void updateByteCount(final long up, final long down) {
         for (final ByteCountListener listener : byteCountListeners) {
