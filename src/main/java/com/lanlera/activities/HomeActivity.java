@@ -44,6 +44,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import com.dd.morphingbutton.MorphingButton;
 import com.dd.morphingbutton.impl.IndeterminateProgressButton;
 import com.google.android.material.navigation.NavigationView;
 import com.lanlera.vpn.R;
@@ -303,14 +304,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // created while a connection is already up.
         final Integer initialWaveColor;
         if (isVpnConnected()) {
-            this.connectButton.b();
-            this.connectButton.a(createDisconnectButtonConfig("Disconnect"));
+            this.connectButton.unblockTouch();
+            this.connectButton.morph(createDisconnectButtonConfig("Disconnect"));
             this.statusText.setText("Connected");
             this.connectionLayout.setVisibility(View.VISIBLE);
             initialWaveColor = R.color.redPrimary;
         } else {
-            this.connectButton.b();
-            this.connectButton.a(createConnectButtonConfig("Connect"));
+            this.connectButton.unblockTouch();
+            this.connectButton.morph(createConnectButtonConfig("Connect"));
             this.statusText.setText("Ready to connect");
             initialWaveColor = null;
         }
@@ -464,38 +465,38 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         startActivity(intent);
     }
 
-    private b.b.a.b_2.f createDisconnectButtonConfig(final String text) {
-        final b.b.a.b_2.f buttonConfig = this.createBaseButtonConfig();
-        buttonConfig.a(text);
+    private MorphingButton.Params createDisconnectButtonConfig(final String text) {
+        final MorphingButton.Params buttonConfig = this.createBaseButtonConfig();
+        buttonConfig.text(text);
         return buttonConfig;
     }
 
-    private b.b.a.b_2.f createConnectButtonConfig(final String text) {
-        final b.b.a.b_2.f buttonConfig = this.createBaseButtonConfig();
-        buttonConfig.a(text);
+    private MorphingButton.Params createConnectButtonConfig(final String text) {
+        final MorphingButton.Params buttonConfig = this.createBaseButtonConfig();
+        buttonConfig.text(text);
         return buttonConfig;
     }
 
-    private b.b.a.b_2.f createBaseButtonConfig() {
-        final b.b.a.b_2.f buttonConfig = b.b.a.b_2.f.a();
-        buttonConfig.d(getIntegerById(R.integer.mb_animation));
-        buttonConfig.c(50);
+    private MorphingButton.Params createBaseButtonConfig() {
+        final MorphingButton.Params buttonConfig = MorphingButton.Params.create();
+        buttonConfig.duration(getIntegerById(R.integer.mb_animation));
+        buttonConfig.cornerRadius(50);
         // full screen width minus the side padding
-        buttonConfig.f(Resources.getSystem().getDisplayMetrics().widthPixels - getDimensionPx(R.dimen.padding_xl));
-        buttonConfig.e(getDimensionPx(R.dimen.mb_height_56));
+        buttonConfig.width(Resources.getSystem().getDisplayMetrics().widthPixels - getDimensionPx(R.dimen.padding_xl));
+        buttonConfig.height(getDimensionPx(R.dimen.mb_height_56));
         return buttonConfig;
     }
 
     private void showConnectedState() {
-        this.connectButton.b();
-        this.connectButton.a(this.createDisconnectButtonConfig("Disconnect"));
+        this.connectButton.unblockTouch();
+        this.connectButton.morph(this.createDisconnectButtonConfig("Disconnect"));
         this.statusText.setText("Connected");
         setButtonColor(R.color.redPrimary);
     }
 
     private void showDisconnectedState() {
-        this.connectButton.b();
-        this.connectButton.a(this.createConnectButtonConfig("Connect"));
+        this.connectButton.unblockTouch();
+        this.connectButton.morph(this.createConnectButtonConfig("Connect"));
         this.statusText.setText("Ready to connect");
         setButtonColor(null);
     }
@@ -510,8 +511,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         final int width = getDimensionPx(R.dimen.mb_width_200);
         final int height = getDimensionPx(R.dimen.mb_height_8);
         final int duration = getIntegerById(R.integer.mb_animation);
-        this.connectButton.a();
-        this.connectButton.a(primaryColor, cornerRadius, width, height, duration, accentColor);
+        this.connectButton.blockTouch();
+        this.connectButton.morphToProgress(primaryColor, cornerRadius, width, height, duration, accentColor);
     }
 
     /**
@@ -586,8 +587,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 this.statusText.setText("Connection Paused");
                 break;
             case UNKNOWN_LEVEL:
-                this.connectButton.b();
-                this.connectButton.a(this.createConnectButtonConfig("Connect"));
+                this.connectButton.unblockTouch();
+                this.connectButton.morph(this.createConnectButtonConfig("Connect"));
                 this.statusText.setText("UNKNOWN");
                 break;
             default:
