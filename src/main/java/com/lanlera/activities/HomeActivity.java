@@ -418,7 +418,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void toggleConnection() {
-        if (VpnStatus.e()) {
+        if (VpnStatus.isVPNActive()) {
             startActivity(new Intent(this, DisconnectVPN.class));
         } else {
             connectWithStoredProfile();
@@ -548,7 +548,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private boolean isVpnConnected() {
-        return VpnStatus.e();
+        return VpnStatus.isVPNActive();
     }
 
     private void updateVpnLevel(final ConnectionStatus level) {

@@ -132,7 +132,7 @@ public class VpnTest extends AppTest {
         final DisconnectVPN activity = Robolectric.buildActivity(DisconnectVPN.class, disconnect).create().get();
         idle();
         assertTrue(activity.isFinishing());
-        assertFalse(VpnStatus.e());
+        assertFalse(VpnStatus.isVPNActive());
         assertEquals("Ready to connect", text(home, R.id.status_msg));
         assertEquals("Connect", text(home, R.id.connect_button));
     }

@@ -23,7 +23,7 @@ public class VpnStatus {
     }
 
     /** True while a connection is being made or is up. */
-    public static boolean e() {
+    public static boolean isVPNActive() {
         return level != ConnectionStatus.LEVEL_NOTCONNECTED;
     }
 
