@@ -17,6 +17,7 @@ import app.data.auth.AppPrefs;
 import app.data.auth.SavedConfig;
 import app.ssl.SslSetup;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -89,8 +90,7 @@ public class LoginActivity extends AppCompatActivity {
                         "\"googleID\": " + JSONObject.quote(AppPrefs.getGoogleId(getApplicationContext())) + "}";
 
                 final StringRequest postRequest = new StringRequest(
-                        // POST
-                        1,
+                        Request.Method.POST,
                         AppPrefs.getLoginUrl(),
                         new Response.Listener<String>() {
                             @Override
