@@ -79,13 +79,13 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void subscribe(final CompletableEmitter emitter) {
                 final String pin = pinField.getText().toString();
-                final String interceptedSerial = AppPrefs.getSerial();
+                final String serial = AppPrefs.getSerial();
                 // The body is assembled by hand, and JSONObject.quote escapes each value. The
                 // "pin" value is the serial prefixed to the stored PIN, which savePinAndLogin
                 // writes just before the request.
                 final String requestBody = "{" +
-                        "\"pin\": " + JSONObject.quote(interceptedSerial + AppPrefs.getPin(getApplicationContext())) + "," +
-                        "\"code\": " + JSONObject.quote(interceptedSerial) + "," +
+                        "\"pin\": " + JSONObject.quote(serial + AppPrefs.getPin(getApplicationContext())) + "," +
+                        "\"code\": " + JSONObject.quote(serial) + "," +
                         "\"userGuid\": " + JSONObject.quote(AppPrefs.getUserGuid(getApplicationContext())) + "," +
                         "\"googleID\": " + JSONObject.quote(AppPrefs.getGoogleId(getApplicationContext())) + "}";
 
