@@ -289,7 +289,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         upCounter = findViewById(R.id.up_counter);
         connectButton = findViewById(R.id.connect_button);
         wifiImage = findViewById(R.id.wifi_img);
-        ImageView crowdImage = findViewById(R.id.crowd_img);
         upDownCounterContainer = findViewById(R.id.up_down_counter_container);
         successfullyConnectedText = findViewById(R.id.successfully_connected);
         timerText.setText(formatUptime(0));
