@@ -55,6 +55,7 @@ import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import org.reactivestreams.Publisher;
@@ -426,7 +427,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     void handleSavedCredentials(final SavedConfig savedConfig) {
         // A config is used only while it is unexpired and valid. Otherwise the user is sent back
         // to login.
-        if (savedConfig.getExpiryTime() < System.currentTimeMillis() || !savedConfig.isValid()) {
+        if (savedConfig.getExpiryTime() < new Date(System.currentTimeMillis()).getTime() || !savedConfig.isValid()) {
             openLoginScreen();
         } else {
             showConnectingState();
@@ -438,7 +439,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     void connectWithStoredProfile() {
         final SavedConfig savedConfig = AppPrefs.getSavedConfig(this);
-        if (savedConfig.getExpiryTime() < System.currentTimeMillis() || !savedConfig.isValid()) {
+        if (savedConfig.getExpiryTime() < new Date(System.currentTimeMillis()).getTime() || !savedConfig.isValid()) {
             openLoginScreen();
         } else {
             showConnectingState();
